@@ -1,0 +1,3 @@
+package com.solsara.krtapp;
+
+public class PEDeepLinkModule {}

@@ -1,0 +1,22 @@
+package com.solsara.krtapp.db;
+
+import android.content.Context;
+
+import androidx.room.Room;
+
+import com.solsara.krtapp.PEApplication;
+
+public class AppDB {
+    private static AppDB instance;
+    public static AppDB getInstance()
+    {
+        if(instance==null) instance = new AppDB();
+        return instance;
+    }
+
+    public AppDatabase getDB()
+    {
+        Context c = PEApplication.getAppContext();
+        return Room.databaseBuilder(c, AppDatabase.class,"PEAppDB").allowMainThreadQueries().build();
+    }
+}
