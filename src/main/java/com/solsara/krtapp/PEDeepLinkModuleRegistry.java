@@ -21,6 +21,6 @@ public final class PEDeepLinkModuleRegistry extends BaseRegistry {
   }
 
   private static String matchIndexEntry() {
-    return "";
+    return "\u0001\u0001\u0000\u0000\u0000%\u00ff\u00ffr\u0002\u0005\u0000\u0000\u0000\u0018\u00ff\u00ffpeapp\u0004\u0008\u0000\u0000\u0000\u0008\u00ff\u00ffregister\u0008\u0000\u0000\u0000\u0000\u0000\u0000\u0000";
   }
 }

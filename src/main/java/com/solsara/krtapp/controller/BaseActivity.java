@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
@@ -57,6 +58,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 public abstract class BaseActivity extends AppCompatActivity {
+    /** Setting that points the API at another host than the one mapped from the website. */
+    public static final String API_BASE_URL_SETTING = "api_base_url";
     protected Toolbar mToolbar;
     private TextView mToolbarTitleTextView;
     private boolean isConnected;
@@ -153,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             JsonElement jsonPersonRegIdValue1 = rootObject.getAsJsonObject(dataKey).getAsJsonArray("data0").get(0).getAsJsonObject().get("TblPersonregIDValue");
                             String personRegIdValue1 = (!jsonPersonRegIdValue1.isJsonNull()) ? jsonPersonRegIdValue1.getAsString() : null;
 
-                            String personRegID1 = String.format("", personRegIdLabel1, personRegIdValue1);
+                            String personRegID1 = String.format("%s: %s", personRegIdLabel1, personRegIdValue1);
                             if (!(personRegIdLabel1 == null) && !(personRegIdValue1 == null) && !(personRegID1.equals(userInfo.getPersonIdentificationNumber1()))) {
                                 userInfo.setPersonIdentificationNumber1(personRegID1);
                                 Session.getInstance().setAuthenticatedUser(userInfo);
@@ -165,7 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             JsonElement jsonPersonRegIdValue2 = rootObject.getAsJsonObject(dataKey).getAsJsonArray("data0").get(0).getAsJsonObject().get("TblPersonregIDValue2");
                             String personRegIdValue2 = (!jsonPersonRegIdValue2.isJsonNull()) ? jsonPersonRegIdValue2.getAsString() : null;
 
-                            String personRegID2 = String.format("", personRegIdLabel2, personRegIdValue2);
+                            String personRegID2 = String.format("%s: %s", personRegIdLabel2, personRegIdValue2);
                             if (!(personRegIdLabel2 == null) && !(personRegIdValue2 == null) && !(personRegID2.equals(userInfo.getPersonIdentificationNumber2()))) {
                                 userInfo.setPersonIdentificationNumber2(personRegID2);
                                 Session.getInstance().setAuthenticatedUser(userInfo);
@@ -291,7 +294,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected String getApiBaseUrl(String website) {
-        String apiBaseUrl;
+        String apiBaseUrl = PreferenceManager.getDefaultSharedPreferences(this).getString(API_BASE_URL_SETTING, null);
+        if (apiBaseUrl != null) {
+            return apiBaseUrl;
+        }
         switch (website) {
             case "https://dev.portal.example":
                 apiBaseUrl = "https://devapi.portal.example";
