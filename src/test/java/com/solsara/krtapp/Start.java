@@ -41,8 +41,7 @@ import portal.PortalStandIn;
  * The app's start, run the way the OS would run it, with Robolectric as its host: starts the portal stand-in,
  * points the API base setting at it, hands the app each link of -Dlink (or the launcher intent), taps each name
  * of -Dtap (a view id, "ok" for a dialog's OK button, "item{n}" for a dialog's list entry, a URL for a
- * link tapped in the web page), then prints the
- * screen and saves a picture of it in target/screen.png.
+ * link tapped in the web page), then prints the screen and saves a picture of it in target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
