@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.solsara.krtapp.controller.BaseActivity;
 import com.solsara.krtapp.controller.DeepLinkActivity;
 import com.solsara.krtapp.controller.MainActivity;
+import com.solsara.krtapp.db.AppDB;
 import com.solsara.krtapp.utils.Session;
 
 import java.io.File;
@@ -55,11 +56,12 @@ public abstract class PortalTest {
         portal.stop();
     }
 
-    /** Drops the session singleton, as a new process would: it reads its users back from preferences. */
+    /** Drops the session and database singletons, as a new process would: it reads its users back from preferences. */
     protected static void restartSession() throws Exception {
-        Field instance = Session.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Field instance : new Field[]{Session.class.getDeclaredField("mInstance"), AppDB.class.getDeclaredField("instance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Hands the OS's register link to the app; returns the MainActivity it starts. */

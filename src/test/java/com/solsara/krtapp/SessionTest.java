@@ -1,19 +1,23 @@
 package com.solsara.krtapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
 import com.solsara.krtapp.controller.MainActivity;
+import com.solsara.krtapp.model.Token;
 import com.solsara.krtapp.model.UserInfo;
 import com.solsara.krtapp.utils.Session;
 
@@ -91,6 +95,7 @@ public class SessionTest extends PortalTest {
         assertEquals("Bram Jansen", ((TextView) users.getAdapter().getView(1, null, users)).getText().toString());
         users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
         assertEquals("Anna de Vries", Session.getInstance().getUserInfo().getPersonName());
+        Session.getInstance().setToken(new Gson().fromJson("{\"access_token\": \"anna-token\"}", Token.class));
 
         // a new process reads the users back from preferences: logging out must still find the current one
         restartSession();
@@ -100,5 +105,7 @@ public class SessionTest extends PortalTest {
         assertEquals("Bram Jansen", Session.getInstance().getUserInfo().getPersonName());
         assertEquals(1, Session.getInstance().getAvailableUsers().size());
         assertEquals(View.GONE, activity.findViewById(R.id.switch_user).getVisibility());
+        // nothing of the logged-out user, her token included, stays in the preferences
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getAll().keySet().toString().contains("7f3c2a10-anna"));
     }
 }

@@ -2,6 +2,7 @@ package com.solsara.krtapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,9 @@ public class WebTest extends PortalTest {
         // the portal gave that token to Anna's device
         String page = new OkHttpClient().newCall(new Request.Builder().url(portal.url()).header("Authorization", authorization).build()).execute().body().string();
         assertTrue(page, page.contains("Anna de Vries"));
+        // a new process finds the token stored for the current user
+        restartSession();
+        assertEquals(authorization, "Bearer " + Session.getInstance().getToken().getAccessToken());
     }
 
     @Test
@@ -86,6 +90,8 @@ public class WebTest extends PortalTest {
         File saved = new File(activity.getExternalFilesDir(null), "timetable.txt");
         assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
         assertEquals(saved.getPath(), AppDB.getInstance().getDB().downloadDao().loadAllByIds(new String[]{"17"}).get(0).path);
+        // the process keeps one database, not one per call
+        assertSame(AppDB.getInstance().getDB(), AppDB.getInstance().getDB());
         assertEquals(activity.getString(R.string.download_progress, content.length, content.length),
                 ((TextView) activity.findViewById(R.id.download_progress)).getText().toString());
 

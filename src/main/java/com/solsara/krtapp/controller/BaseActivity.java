@@ -221,6 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 public void run() {
                     finalDialog.dismiss();
                     completionHander.onComplete();
+                    timer.cancel();
                 }
             };
             dialog.show();
@@ -403,12 +404,18 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 } else {
                     showErrorAlertDialog(getString(R.string.login_error));
+                    if (resultHandler != null) {
+                        resultHandler.onError();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<AuthenticatedUser> call, Throwable t) {
                 showErrorAlertDialog(getString(R.string.invalid_login));
+                if (resultHandler != null) {
+                    resultHandler.onError();
+                }
             }
         });
     }

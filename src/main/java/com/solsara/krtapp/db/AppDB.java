@@ -8,6 +8,7 @@ import com.solsara.krtapp.PEApplication;
 
 public class AppDB {
     private static AppDB instance;
+    private AppDatabase db;
     public static AppDB getInstance()
     {
         if(instance==null) instance = new AppDB();
@@ -16,7 +17,10 @@ public class AppDB {
 
     public AppDatabase getDB()
     {
-        Context c = PEApplication.getAppContext();
-        return Room.databaseBuilder(c, AppDatabase.class,"PEAppDB").allowMainThreadQueries().build();
+        if(db==null) {
+            Context c = PEApplication.getAppContext();
+            db = Room.databaseBuilder(c, AppDatabase.class,"PEAppDB").allowMainThreadQueries().build();
+        }
+        return db;
     }
 }

@@ -30,6 +30,7 @@ public class Session {
 
     public Session() {
         getUserInfos();
+        getUserInfo();
     }
 
     public void logout() {
@@ -37,6 +38,7 @@ public class Session {
         logout(context);
     }
     public void logout(Context context) {
+        removeTokenFromDefaults();
         removeUser(userInfo);
         if (userInfos.size() > 0) {
             switchUser(userInfos.first());
