@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.solsara.krtapp.Constants;
 import com.solsara.krtapp.PEApplication;
 import com.solsara.krtapp.model.Token;
 import com.solsara.krtapp.model.UserInfo;
@@ -205,15 +206,15 @@ public class Session {
 
     private String getSessionTokenKey() {
         if (this.userInfo != null) {
-            return String.format("%s::%s", "session_token", this.userInfo.getGuid());
+            return String.format("%s::%s", Constants.SharedPreferences.SESSION_TOKEN, this.userInfo.getGuid());
         }
-        return "session_token";
+        return Constants.SharedPreferences.SESSION_TOKEN;
     }
     private String getSessionUserKey() {
-        return "session_user";
+        return Constants.SharedPreferences.SESSION_USER;
     }
     private String getSessionUsersKey() {
-        return "session_users";
+        return Constants.SharedPreferences.SESSION_USERS;
     }
 
 }
