@@ -12,5 +12,5 @@ import retrofit2.http.Path;
 
 public interface DownloadService {
     @GET("/public/PEFile/{id}/{hash}")
-    Call<ResponseBody> download(@Path(value="id", encoded=false) String id, @Path(value="hash", encoded=false) String hash, @DownloadProgress @Header("X-DProgress") ProgressListener progressListener);
+    Call<ResponseBody> download(@Path(value="id", encoded=false) String id, @Path(value="hash", encoded=false) String hash, @DownloadProgress @Header(DownloadProgress.HEADER) ProgressListener progressListener);
 }
