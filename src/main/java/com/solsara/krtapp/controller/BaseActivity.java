@@ -207,20 +207,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(getString(R.string.default_ok), positiveClickListener).setNegativeButton(getString(R.string.default_cancel), negativeClickListener).show();
     }
 
-    public void showAttachedDialog(final CompletionHandler completionHander) {
+    public void showAttachedDialog(final CompletionHandler completionHandler) {
         UserInfo userInfo = Session.getInstance().getUserInfo();
 
         if (userInfo != null) {
             final Timer timer = new Timer();
 
-            AlertDialog dialog = new AlertDialog.Builder(this).setMessage(String.format(getString(R.string.attached), userInfo.getPersonName())).setCancelable(false).create();
+            final AlertDialog dialog = new AlertDialog.Builder(this).setMessage(String.format(getString(R.string.attached), userInfo.getPersonName())).setCancelable(false).create();
 
-            final AlertDialog finalDialog = dialog;
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    finalDialog.dismiss();
-                    completionHander.onComplete();
+                    dialog.dismiss();
+                    completionHandler.onComplete();
                     timer.cancel();
                 }
             };
