@@ -28,8 +28,8 @@ public class AndroidUtil {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return ((netInfo!= null && netInfo.isConnectedOrConnecting())
-                || (mobile != null && mobile.isConnectedOrConnecting())) ? true : false;
+        return (netInfo!= null && netInfo.isConnectedOrConnecting())
+                || (mobile != null && mobile.isConnectedOrConnecting());
     }
 
 }
