@@ -8,5 +8,5 @@ import retrofit2.http.Path;
 
 public interface PermissionService {
     @GET("/public/PEapi_CheckPermissionsAppDevice/{guid}")
-    Call<ResponseBody> hasPermission(@Path("guid") String path);
+    Call<ResponseBody> hasPermission(@Path("guid") String guid);
 }
